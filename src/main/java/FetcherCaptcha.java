@@ -48,7 +48,7 @@ public class FetcherCaptcha implements Runnable {
         HttpConnection conn = null;
         DataInputStream is = null;
         OutputStream os=null;
-        if(midlet.bl(midlet.ntv, "1")){
+        if(midlet.eq(midlet.ntv, "1")){
     	midlet.Result("sms.example...", "Loading Captcha...",0);
         }else{
         	midlet.Result("sms.example...", "\u00d0ang ta\u0309i Captcha...",0);

@@ -117,7 +117,7 @@ public class FetcherGSMS implements Runnable {
                     // A missing or empty quota stops here, before any cookie is stored or captcha
                     // requested.
                     if(midlet.rm==null || midlet.rm.length()<1){
-                    if(midlet.bl(midlet.ntv, "1")){
+                    if(midlet.eq(midlet.ntv, "1")){
                     	midlet.Result("Error","Unable to retrieve remain sms, wrong format result!",1);	
                     }else{
                     	midlet.Result("L\u00f4\u0303i:","Kh\u00f4ng th\u00ea\u0309 l\u00e2\u0301y k\u00ea\u0301t qua\u0309!",1);	
@@ -125,13 +125,13 @@ public class FetcherGSMS implements Runnable {
                     
                     return;
                     }else{
-                    	if(midlet.bl(midlet.ntv, "1")){
+                    	if(midlet.eq(midlet.ntv, "1")){
                             info="\nYou have "+midlet.rm+" sms";
                     	}else{
                     	info="\nBa\u0323n c\u00f3 "+midlet.rm+" tin nh\u0103\u0301n";	
                     	}
                     if (_get.value("info", midlet.str)!=null){
-                    	if(midlet.bl(midlet.ntv, "1")){
+                    	if(midlet.eq(midlet.ntv, "1")){
                     	info=info+"\nInformation: "+_cv.getUnicodeComposeString(_get.value("info", midlet.str));
                     	}else{
                     	info=_cv.getUnicodeComposeString(info)+"\nTh\u00f4ng tin: "+_cv.getUnicodeComposeString(_get.value("info", midlet.str));	
@@ -148,16 +148,16 @@ public class FetcherGSMS implements Runnable {
                     	midlet.cookie=cookie;
                     	    getcaptcha();
                     }else{
-                    	    if(midlet.bl(midlet.ntv, "1")){
+                    	    if(midlet.eq(midlet.ntv, "1")){
                     	    midlet.Result("Result:",info,1);
                     	    }else{
                         	midlet.Result("K\u00ea\u0301t qua\u0309:",info,1);	
                         	}
                     		    
                 
-                    		    midlet.statusLabel.setText(midlet.b());
+                    		    midlet.statusLabel.setText(midlet.currentTime());
                 			midlet.remain.setText(midlet.rm+" sms");
-                			midlet.save_remain_time(midlet.rm,midlet.b());	
+                			midlet.save_remain_time(midlet.rm,midlet.currentTime());	
                 			
                 			
                 			// This branch does not set midlet.cookie, so the value saved is
@@ -171,7 +171,7 @@ public class FetcherGSMS implements Runnable {
              }          
         } catch (IOException ex) {
             ex.printStackTrace();
-            if(midlet.bl(midlet.ntv, "1")){
+            if(midlet.eq(midlet.ntv, "1")){
             midlet.Result("Result","Unable connect to server "+midlet.server+"\nServer not repond\n"+ex.toString()+":"+ex.getMessage(),1);
             }else{
         	midlet.Result("K\u00ea\u0301t qua\u0309","Unable connect to server "+midlet.server+"\nServer not repond\n"+ex.toString()+":"+ex.getMessage(),1);	

@@ -43,7 +43,7 @@ public ChoiceGroup tv = null;public ChoiceGroup sigt = null;public ChoiceGroup m
 public ChoiceGroup svtd = null;public ChoiceGroup vib = null;private ChoiceGroup smsType = null;
 StringSpliter _split = new StringSpliter();
 Preferences mPreferences = null;Preferences luu = null;Preferences lac = null;Preferences lv = null;Preferences slast = null;
-Preferences ss=null;Image im,a_img;public StringItem statusLabel;
+Preferences ss=null;Image im,a_img;Displayable shown;public StringItem statusLabel;
 TextField captcha = null;TextField input = null;TextField acode = null;TextField sr1 = null;TextField sr2 = null;
 TextField sr3 = null;TextField sr4 = null;TextField sr5 = null;Command checkCmd,pCmd,BackMenu,backCmd,sendCmd,stopCmd,saveCmd,exitCmd,
 aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,svch,paid,sendC,ul,ls;
@@ -585,10 +585,10 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 	  
       add(inputForm,acode);add(inputForm, remain);add(inputForm,statusLabel);
 	  add(inputForm,smsType);add(inputForm,sigt);inputForm.setItemStateListener(this);
-	  display.setCurrent(inputForm);Now = "sms";
+	  show(inputForm);Now = "sms";
 	 	  }
 
-	private void add(Form f,Item item){f.append(item);display.setCurrent(f);}
+	private void add(Form f,Item item){f.append(item);show(f);}
 
     public void inputp()
 	 {usn = new List("List Numbers:",Choice.IMPLICIT);
@@ -624,7 +624,7 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 
 	public void  insertsign()
     {if(acode.size()<max-sign.length())
-     acode.insert(sign,max-sign.length()); }
+     acode.insert(sign,acode.size()); }
 
 	private void editsign()
      {Form form = new Form("")	;
@@ -649,10 +649,12 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 	private void add(ChoiceGroup group, String s)
 	{group.append(s,null);
 	 }
-    private void add(Form f,Command c){f.addCommand(c);f.setCommandListener(this);display.setCurrent(f);}
+    private void add(Form f,Command c){f.addCommand(c);f.setCommandListener(this);show(f);}
     private void add(List list, String s)
-	{list.append(s,null);display.setCurrent(list);}
-	private void add(List l,Command c){l.addCommand(c);l.setCommandListener(this);display.setCurrent(l);}
+	{list.append(s,null);show(list);}
+	private void add(List l,Command c){l.addCommand(c);l.setCommandListener(this);show(l);}
+    // a screen set current again while it is current is hidden by MicroEmulator and loses its focus
+    private void show(Displayable d){if(d!=shown)display.setCurrent(shown=d);}
 
     public int selectedIndex(ChoiceGroup c, List l)
     {int x;if (c!= null){x = c.getSelectedIndex();}
@@ -790,7 +792,7 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 	    {insertsign();itemStateChanged(acode);}
     else if (c==ls)lastsms();
 	else if (c==ul)
-         {if(lsms.length()>max)lsms=lsms.substring(0,max-1);
+         {if(lsms.length()>max)lsms=lsms.substring(0,max);
           acode.setString(lsms);itemStateChanged(acode);display.setCurrent(inputForm);Now="sms";}
 	else if (c == signCmd)editsign();
     else if (c== delac)save_change(1);
@@ -802,12 +804,12 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 	else if (c == stopCmd){ display.setCurrent(inputForm);Now="sms";}
 	else if (c== sendC)
 		{scaptcha=captcha.getString();captcha.setString("");
-		  if(!(eq(cookie,null)||eq(cookie,"null")||eq(cookie,"0")))
-          getgsms(server,data+"&captcha="+_urlencode.encode(scaptcha)+"&cookies="+cookie);
 		  if(eq(ntv,"1"))
          Result("smsportal.example..", "smsportal.example Captcha...", 0);
          else
          Result("smsportal.example...", "smsportal.example Captcha...", 0);
+		  if(!(eq(cookie,null)||eq(cookie,"null")||eq(cookie,"0")))
+          getgsms(server,data+"&captcha="+_urlencode.encode(scaptcha)+"&cookies="+cookie);
 		 }
 	else if (c == sendCmd)
 		{String content =_urlencode.encode(acode.getString());
@@ -816,14 +818,14 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
            recp=input.getString();
 		   data="&com=send&service="+service+"&username="+_urlencode.encode(TinhTeSMSacc)+
 		         "&password="+_urlencode.encode(TinhTeSMSpass)+"&phone="+_urlencode.encode(recp)+"&content="+content;
-      	  if(!(eq(cookie,null)||eq(cookie,"null")||eq(cookie,"0")))
-		  getgsms(server,data+"&cookies="+cookie);
-		  if(eq(ms,"1"))savesms();
-		  if(eq(um,"1"))savep(recp);
 		  if(eq(ntv,"1"))
            Result("Requesting", "Sending to: "+recp+"...", 0);
 	      else
            Result("smsportal.example...", "\u00d0ang g\u01b0\u0309i \u0111\u00ea\u0301n s\u00f4\u0301: "+recp+"...", 0);
+      	  if(!(eq(cookie,null)||eq(cookie,"null")||eq(cookie,"0")))
+		  getgsms(server,data+"&cookies="+cookie);
+		  if(eq(ms,"1"))savesms();
+		  if(eq(um,"1"))savep(recp);
 		   }
 	      else if(input.size()<8)inputp();
 		  else
@@ -832,10 +834,10 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
  	else if (c == checkCmd)
 	{data="&com=check&service="+service+"&username="+_urlencode.encode(TinhTeSMSacc)+
 		  "&password="+_urlencode.encode(TinhTeSMSpass);
-      if(!(eq(cookie,null)||eq(cookie,"null")||eq(cookie,"0")))
-	  getgsms(server,data+"&cookies="+cookie);
 	  if(eq(ntv,"1"))Result("Requesting", "Checking account...", 0);
-	  else Result("smsportal.example...", "\u00d0ang ki\u00ea\u0309m tra t\u00e0i khoa\u0309n...", 0);}
+	  else Result("smsportal.example...", "\u00d0ang ki\u00ea\u0309m tra t\u00e0i khoa\u0309n...", 0);
+      if(!(eq(cookie,null)||eq(cookie,"null")||eq(cookie,"0")))
+	  getgsms(server,data+"&cookies="+cookie);}
 	else if (c == saveCmd){if(eq(Now,"add"))	save_add();else if(eq(Now,"edit"))save_change(0);
 		                   else            so();}
 	else if (c == savesign){save_sign();}
