@@ -169,6 +169,8 @@ public class TinhTeSMSTest {
     @Test public void accounts_addEditDeleteAndKeptOverRestart() {
         await(choose("VinaPhone"), "VinaPhone");
         await(press(m.AddCmd), "User:");
+        // a key on the new form, as the emulator hands it on: the form must hold its focus
+        MIDletBridge.getMIDletAccess(m).getDisplayAccess().keyPressed(Canvas.KEY_NUM5);
         await(await(press(m.saveCmd), "Please type username and password"), "User:");
         field(0).setString("0911");
         field(1).setString("pw");
