@@ -154,6 +154,20 @@ public class TinhTeSMSTest {
 
     Displayable back() {return await(press(m.backCmd), "SMS(");}
 
+    /** From a send's result: back to the form, the carrier's list, then the main menu with entry. */
+    void mainMenu(String carrier, String entry) {
+        back();
+        await(press(m.backCmd), carrier);
+        await(press(m.BackMenu), entry);
+    }
+
+    /** Starts the MIDlet again as though it last started at the time given. */
+    void restartAfter(String lastime) {
+        m.ss.put("lastime", lastime);
+        m.gv(m.ss);
+        start();
+    }
+
     @Test public void start_opensMainMenuThenLastAccountForm() {
         String menu = "TinhTeSMS\nViettel\nVinaPhone\nMobiFone\nDailyInfo\nLoveForHT\nAloFun\nSMS.VN\nGenQ\n";
         assertEquals(menu, text(screen()));
@@ -354,9 +368,7 @@ public class TinhTeSMSTest {
         useGateway();
         account("MobiFone", "0911");
         send("0987654321", "hi");
-        back();
-        await(press(m.backCmd), "MobiFone");
-        await(press(m.BackMenu), "0911[9]");
+        mainMenu("MobiFone", "0911[9]");
         await(choose("0911[9]"), "MobiFone: 0911");
     }
 
@@ -369,21 +381,15 @@ public class TinhTeSMSTest {
         useGateway();
         account("VinaPhone", "0911");
         send("0987654321", "hi");
-        back();
-        await(press(m.backCmd), "VinaPhone");
-        await(press(m.BackMenu), "DailyInfo");
+        mainMenu("VinaPhone", "DailyInfo");
         account("DailyInfo", "0922");
         send("0987654321", "hi");                          // DailyInfo 9, VinaPhone 9
         String now = m.currentTime(), hour = now.substring(0, 2).equals("05") ? "06" : "05";
-        m.ss.put("lastime", hour + now.substring(2));
-        m.gv(m.ss);
-        start();
+        restartAfter(hour + now.substring(2));
         assertTrue(text(await(null, "DailyInfo: 0922")).contains("5 sms"));
         assertEquals("9/", m.r1);
         String day = now.substring(6, 8).equals("05") ? "06" : "05";
-        m.ss.put("lastime", now.substring(0, 6) + day + now.substring(8));
-        m.gv(m.ss);
-        start();
+        restartAfter(now.substring(0, 6) + day + now.substring(8));
         assertEquals("10/", m.r1);
         assertTrue(text(await(null, "DailyInfo: 0922")).contains("5 sms"));
     }
