@@ -221,7 +221,7 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 	 if(eq(v6,"1"))add(menu,d5);
 	 if(eq(v7,"1"))add(menu,d6);
 	 if(eq(v8,"1"))add(menu,d8);
-     if(menu.size()>0)menu.setSelectedIndex(mdc,true);
+     if(menu.size()>mdc)menu.setSelectedIndex(mdc,true);
 	 add(menu,optCmd); add(menu,signCmd); add(menu,aboutCmd); add(menu,exitCmd);
      Now="Main"; 
 	}
@@ -319,8 +319,8 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
     private void edit()
      {Form z=new Form(dv);
      int w=selectedIndex(null,acc);
-	  input  = new TextField("User:", la[w], 20, TextField.URL);
-	  acode  = new TextField("Pass:", lp[w], 20, TextField.PASSWORD);
+	  input  = new TextField("User:", la[w], 30, TextField.URL);
+	  acode  = new TextField("Pass:", lp[w], 30, TextField.PASSWORD);
 	  add(z,backCmd); add(z,saveCmd);add(z, input);add(z, acode);Now="edit";
 	 }
 
@@ -814,7 +814,7 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 	else if (c == sendCmd)
 		{String content =_urlencode.encode(acode.getString());
 		  if(input.size()>0&&acode.size()>0)
-		  {if(eq(sig,"0")){content=sign+content;}else if(eq(sig,"1")){content+=sign;}
+		  {if(eq(sig,"0")){content=_urlencode.encode(sign)+content;}else if(eq(sig,"1")){content+=_urlencode.encode(sign);}
            recp=input.getString();
 		   data="&com=send&service="+service+"&username="+_urlencode.encode(TinhTeSMSacc)+
 		         "&password="+_urlencode.encode(TinhTeSMSpass)+"&phone="+_urlencode.encode(recp)+"&content="+content;

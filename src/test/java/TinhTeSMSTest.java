@@ -149,7 +149,11 @@ public class TinhTeSMSTest {
     Displayable send(String phone, String sms) {
         field(0).setString(phone);
         field(1).setString(sms);
-        return await(press(m.sendCmd), "Sent to " + phone);
+        Displayable d = await(press(m.sendCmd), "Sent to " + phone);
+        // the fetch thread goes on after the result shows (Now, sms left, stores): let it end
+        waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(s -> java.util.Arrays.stream(s).anyMatch(f -> f.getClassName().equals("FetcherGSMS"))));
+        return d;
     }
 
     Displayable back() {return await(press(m.backCmd), "SMS(");}
@@ -187,7 +191,7 @@ public class TinhTeSMSTest {
         MIDletBridge.getMIDletAccess(m).getDisplayAccess().keyPressed(Canvas.KEY_NUM5);
         await(await(press(m.saveCmd), "Please type username and password"), "User:");
         field(0).setString("0911");
-        field(1).setString("pw");
+        field(1).setString("p".repeat(25));                // the add form takes 30, and Edit must open it
         await(press(m.saveCmd), "0911");
         await(press(m.AddCmd), "User:");
         field(0).setString("0922");
@@ -329,6 +333,8 @@ public class TinhTeSMSTest {
     }
 
     @Test public void advanced_carriersAndServers() {
+        await(choose("GenQ"), "GenQ");                     // the last entry, then fewer entries
+        await(press(m.BackMenu), "Viettel");
         advanced();
         group("Viettel").setSelectedIndex(1, false);
         field(4).setString(url);
@@ -352,11 +358,11 @@ public class TinhTeSMSTest {
     }
 
     @Test public void signature_isSentAtTheEnd() {
-        signature(" -tt");
+        signature(" -tt&co");
         useGateway();
         account("VinaPhone", "0911");
         send("0987654321", "hi");
-        assertEquals("SMS to 0987654321: hi -tt", lastDelivered());
+        assertEquals("SMS to 0987654321: hi -tt&co", lastDelivered());
     }
 
     @Test public void about_opens() {
