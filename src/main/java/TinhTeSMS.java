@@ -552,7 +552,7 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 
     public void sms()
 	{inputForm = new Form(dv+": "+TinhTeSMSacc);sigt = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
-     input  = new TextField("", "", 20, 3);remain = new StringItem("", rmt+" sms");
+     input  = new TextField("", "", 20, TextField.PHONENUMBER);remain = new StringItem("", rmt+" sms");
 	 statusLabel = new StringItem("", nt);smsType = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
 	 if(eq(ntv,"1"))
       {remain.setLabel("You have:");statusLabel.setLabel("Time:");smsType.setLabel("SMS type:");
@@ -628,7 +628,7 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 
 	private void editsign()
      {Form form = new Form("")	;
-	  input  = new TextField("", sign, 100, 0);if(eq(ntv,"1")){form.setTitle("Edit Signature");input.setLabel("Your sign:");}
+	  input  = new TextField("", sign, 100, TextField.ANY);if(eq(ntv,"1")){form.setTitle("Edit Signature");input.setLabel("Your sign:");}
       else {form.setTitle("S\u01b0\u0309a ch\u01b0\u0303 k\u00fd") ;input.setLabel("Ch\u01b0\u0303 k\u00fd:");}
 	  add(form,BackMenu);add(form,savesign);add(form,input);
     }
