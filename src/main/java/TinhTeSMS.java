@@ -276,8 +276,6 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 	int w= dc;
 	if(s!=null&&s.length()>=1&&!eq(s," ")&&b.length()!=0)
 	{lr[w]=s;lt[w]=b;}
-	else
-	{lr[w]= lr[w];lt[w]= lt[w];}
 	for(int i=0;i<=getint()-1;i++)
 	{rmp+=lr[i]+'/';tmp+=lt[i]+'/';}
 	if(eq(service,"1"))
@@ -441,8 +439,8 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
 
      public void save_last_acc()
          {
-          if(!eq(lastacc,TinhTeSMSacc)){lastacc=""; lastacc=TinhTeSMSacc; ss.put("lastacc",lastacc);}
-          if(!eq(lastservice,service)){lastservice=""; lastservice=service; ss.put("lastservice",lastservice);}
+          if(!eq(lastacc,TinhTeSMSacc)){lastacc=TinhTeSMSacc; ss.put("lastacc",lastacc);}
+          if(!eq(lastservice,service)){lastservice=service; ss.put("lastservice",lastservice);}
           gv(ss);
          }
 
@@ -634,7 +632,7 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
     }
 
     private String[] split(String s)
-    {String []x= new String[100];x=_split.split('/',s.toString());return x;}
+    {return _split.split('/',s);}
 
     public void getsize(int s){int i=acc.size(); if(s==1)size1=i;else if(s==2)size2=i;else if(s==3)size3=i;
                                                  if(s==4)size4=i;else if(s==5)size5=i;else if(s==6)size6=i;
@@ -662,8 +660,7 @@ aboutCmd,clearCmd,optCmd,signCmd,insertCmd,editCmd,vopt,AddCmd,savesign,delac,sv
      return x;}
 
     public boolean eq(String a,String b)
-    {if(a.equals(b))return true;else
-     return false;
+    {return a.equals(b);
 	}
 
 	private void selectItem(ChoiceGroup t,int x){t.setSelectedIndex(x, true);}
