@@ -60,9 +60,8 @@ public class FetcherCaptcha implements Runnable {
             conn.setRequestProperty("Accept_Language","en-US");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             os = conn.openOutputStream();
-		        String params = data;
 		        // The body is sent exactly as given, so data must already be form-encoded.
-		        os.write(params.getBytes());
+		        os.write(data.getBytes());
            
         } catch (Exception ex) {
           ex.printStackTrace();
@@ -95,9 +94,6 @@ public class FetcherCaptcha implements Runnable {
 	        } else {
 	
 	                ByteArrayOutputStream bStrm = new ByteArrayOutputStream(); 
-	
-	
-	                    bStrm = new ByteArrayOutputStream(); 
 	
 	                    int ch; 
 	

@@ -65,8 +65,7 @@ public class FetcherGSMS implements Runnable {
             conn.setRequestProperty("Accept_Language","en-US");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             os = conn.openOutputStream();
-		        String params = datagsms;
-		        os.write(params.getBytes());
+		        os.write(datagsms.getBytes());
           
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -93,7 +92,7 @@ public class FetcherGSMS implements Runnable {
                         if (n == -1) break;
                         off += n;
                     }
-                   midlet. str = new String(serverData,"UTF-8");
+                   midlet.str = new String(serverData,"UTF-8");
                 } else  {
                     ByteArrayOutputStream bStrm = new ByteArrayOutputStream(); 
                        int ch; 
@@ -140,9 +139,7 @@ public class FetcherGSMS implements Runnable {
                     info=info+"Error: Error reading from server!";
                     }
                     
-                    // This is true only when checkcaptcha equals "true". A null value gives false,
-                    // because "true"==null is false.
-                    if((checkcaptcha==null?"true"==null:checkcaptcha.equals("true"))){
+                    if("true".equals(checkcaptcha)){
                     	// The cookie must be on midlet first, because getcaptcha builds its
                     	// request from midlet.cookie.
                     	midlet.cookie=cookie;
