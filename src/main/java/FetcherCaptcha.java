@@ -66,7 +66,6 @@ public class FetcherCaptcha implements Runnable {
         } catch (Exception ex) {
           ex.printStackTrace();
           midlet.Result("Result","Error: MagicSMS can't connect to server "+midlet.server+"\n"+ex.toString()+":"+ex.getMessage(),1);
-          // Returning here means inputcaptcha is not called when the request could not be sent.
           return;
         }
        
@@ -76,8 +75,6 @@ public class FetcherCaptcha implements Runnable {
 	        		
 	            is = conn.openDataInputStream(); 
 	            
-	            // getLength gives -1 when the reply has no length, which sends the read to the
-	            // byte-by-byte branch below.
 	            int length = (int)conn.getLength();
 	        
 	        byte[] imageData;
@@ -87,8 +84,6 @@ public class FetcherCaptcha implements Runnable {
 	             imageData = new byte[length]; 
 	
 	
-	             // readFully throws EOFException, an IOException, if the stream ends before the
-	             // array is full. The catch below handles it.
 	             is.readFully(imageData); 
 	
 	        } else {
@@ -110,8 +105,6 @@ public class FetcherCaptcha implements Runnable {
 	
 	                 try { 
 	
-	                    // Bytes that cannot be decoded raise IllegalArgumentException and leave
-	                    // midlet.im as it was.
 	                    midlet.im = Image.createImage(imageData, 0, imageData.length); 
 	
 	        } catch (IllegalArgumentException ex1) { 
@@ -126,8 +119,6 @@ public class FetcherCaptcha implements Runnable {
 	
 	
 	                    
-	            // This runs after a decoded image, a bad image or a non-200 status, but not after
-	            // an IOException.
 	            midlet.inputcaptcha();
 	            
 	        } catch(IOException ex) {
@@ -136,8 +127,6 @@ public class FetcherCaptcha implements Runnable {
 	            
 	        } finally {
 	            
-	            // The stream and the connection close in separate tries, so a failing close on one
-	            // does not skip the other.
 	            try {
 	                if (is != null) {
 	                    is.close();

@@ -87,8 +87,6 @@ public class FetcherGSMS implements Runnable {
                     int off = 0;
                     while (off < length) {
                         int n = is.read(serverData, off, length - off);
-                        // If the stream ends early, the unread tail of the array stays zero and is
-                        // decoded with the rest.
                         if (n == -1) break;
                         off += n;
                     }
@@ -113,8 +111,6 @@ public class FetcherGSMS implements Runnable {
                     checkcaptcha=_get.value("captcha", midlet.str);
                      cookie=_get.value("cookies",midlet.str);
                      midlet.rm=_get.value("quota",midlet.str);
-                    // A missing or empty quota stops here, before any cookie is stored or captcha
-                    // requested.
                     if(midlet.rm==null || midlet.rm.length()<1){
                     if(midlet.eq(midlet.ntv, "1")){
                     	midlet.Result("Error","Unable to retrieve remain sms, wrong format result!",1);	
@@ -198,11 +194,8 @@ public class FetcherGSMS implements Runnable {
     
     
     public void getcaptcha(){
-    // Replaces datagsms and posts to midlet.server rather than url. For example, service "x" and
-    // cookie "abc" give "&com=captcha&service=x&cookies=abc".
     datagsms= "&com=captcha&service="+midlet.service+"&cookies="+midlet.cookie;
        FetcherCaptcha nfc = new FetcherCaptcha(midlet.server, datagsms, midlet);
-       // The captcha fetch runs on a new thread, so getcookie returns without waiting for it.
        nfc.start();	
    }
 }

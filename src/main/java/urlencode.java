@@ -7,7 +7,6 @@ public class urlencode {
 		  if(s==null)
 		    return null;
 		  
-		  // Capacity starts at the input length, and each escaped character adds two more.
 		  StringBuffer resultStr = new StringBuffer(s.length());
 		  
 		  for(int ix=0;ix<s.length();ix++){
